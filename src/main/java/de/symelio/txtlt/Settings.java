@@ -1,0 +1,64 @@
+package de.symelio.txtlt;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+
+import androidx.core.app.ActivityCompat;
+
+import java.io.File;
+
+/**
+ * Global settings of the application.
+ */
+public class Settings {
+
+    // == Storage ==
+
+    public static final File getDataFolder() {
+        // Step 1: Open folder 'Documents'
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+
+        // Step 2: Return custom folder
+        final File folder = new File(documents, "RoboProSmart");
+
+        // Create path
+        if (!folder.exists()) {
+            // A failed mkdirs surfaces as an unchecked exception to every caller.
+            boolean res = folder.mkdirs();
+            if (!res) {
+                throw new RuntimeException("error while creating data folder");
+            }
+        }
+
+        return folder;
+    }
+
+    // === File rights ===
+
+    public static final int RIGHTS_WRITE_DATA = 2;
+    public static final int RIGHTS_READ_DATA = 1;
+
+    /**
+     * check is only passed as the request code. Both read and write ask for
+     * WRITE_EXTERNAL_STORAGE. Returns false while the request is pending, so the caller stops and
+     * the user must retry after granting.
+     */
+    public static final boolean ensureFileRights(Activity act, int check) {
+        // No runtime permissions before API 23
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+
+        // Otherwise check
+
+        if (ActivityCompat.checkSelfPermission(act, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(act, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, check);
+
+            return false;
+        }
+
+        return true;
+    }
+}

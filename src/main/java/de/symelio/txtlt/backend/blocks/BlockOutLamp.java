@@ -1,0 +1,84 @@
+package de.symelio.txtlt.backend.blocks;
+
+import android.content.Context;
+
+import de.symelio.txtlt.R;
+import de.symelio.txtlt.backend.meta.Parameter;
+import de.symelio.txtlt.backend.meta.ParameterEnum;
+import de.symelio.txtlt.backend.meta.ParameterRange;
+import de.symelio.txtlt.backend.meta.Pin;
+import de.symelio.txtlt.backend.meta.PinBase;
+import de.symelio.txtlt.backend.meta.PinType;
+
+/**
+ * This block sets the given output to the desired brightness. It can be used to control lamps.
+ * <br><br><i>
+ * Inputs: <code>OutputPins</code>, Parameters: all<br>
+ * Positive outputs: 1<br>
+ * Negative outputs: 0 (can't be negative)<br>
+ * </i>
+ */
+public class BlockOutLamp extends BlockBase {
+
+    public BlockOutLamp(Context ctx) {
+        pins = new Pin[]{
+                new PinBase(this, ctx, 0, R.string.inp_previous, PinType.INPUT),
+                new PinBase(this, ctx, 1, R.string.out_next, PinType.OUTPUT)};
+
+        // Brightness ranges from 0 to 8 with a default of 8. getValue8 reads it as parameter index
+        // 1.
+        parameters = new Parameter[]{
+                new ParameterEnum<>(ctx, 0, R.string.param_lamp_output, OutputPins.values(), OutputPins.O1),
+                new ParameterRange(ctx, 1, R.string.param_lamp_brightness, 0, 8, 8)
+        };
+    }
+
+    /**
+     * Returns the selected Output Pin
+     *
+     * @return the selected Output
+     */
+    public final OutputPins getOutputPin() {
+        return (OutputPins) getParameters()[0].getValue();
+    }
+
+    /**
+     * Returns the negated brightness to set to the lamp
+     *
+     * @return the value (range from -8 to 0)
+     */
+    public final int getValue8() {
+        // Flips the sign, so brightness 8 becomes -8 and 0 stays 0. The controller only ever gets
+        // values of zero or below.
+        return -((Integer) getParameters()[1].getValue()).intValue();
+    }
+
+    /**
+     * Converts the value into the range that the controller accepts (-128 to 127)
+     *
+     * @return the value for the controller
+     */
+    public final int getValue128() {
+        // Integer division truncates toward zero: -8 gives -127, -3 gives -47 (-381/8), 0 gives 0.
+        // The result never reaches -128.
+        return getValue8() * 127 / 8;
+    }
+
+
+    @Override
+    public final void execute(BlockContext ctx, BlockExecCallback callback) {
+        // The enum ordinal is the controller channel: O1 is 0, O2 is 1.
+        int chan = getOutputPin().ordinal();
+        ctx.com.setOutput(chan, getValue128());
+        // Continues as soon as the value has been sent, without waiting for the output.
+        callback.onBlockDone(this, pins[1]);
+    }
+
+    /**
+     * Indicates that this block can't be connected to itself
+     */
+    @Override
+    public boolean allowSelfConnect() {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package de.symelio.txtlt.backend.meta;
+
+/**
+ * Direction of a pin.
+ */
+public enum PinType {
+	INPUT, OUTPUT
+}
