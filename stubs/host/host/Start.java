@@ -1,10 +1,11 @@
-// The host that starts the app here: Robolectric stands in for an Android phone with Bluetooth LE.
-// It opens MainActivity, renders its window to target/main-window.png and prints the title and
-// the info line.
+// The host that starts the app here: Robolectric stands in for an Android phone with Bluetooth LE
+// switched on, with the controller stand-in (Controller) in range. It opens MainActivity, renders
+// its window to target/main-window.png and prints the title and the info line.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,15 +39,17 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The phone: Bluetooth LE present. */
+    /** The phone: Bluetooth LE present and switched on. */
     public static void phone() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
     }
 
     @Test
     public void run() throws Exception {
         phone();
+        Controller.inRange();
         MainActivity act = Robolectric.setupActivity(MainActivity.class);
         ShadowLooper.idleMainLooper();
         View root = act.getWindow().getDecorView();

@@ -27,6 +27,20 @@ public final class Ui {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets the main looper and the app's background threads run until the condition holds. */
+    public static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
     public Workbench workbench() {
         return ((ProgramArea) act.findViewById(R.id.programArea)).getWorkbench();
     }

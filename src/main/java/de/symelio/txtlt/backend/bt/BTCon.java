@@ -98,14 +98,20 @@ public final class BTCon {
 	}
 
 	/**
-	 * Any earlier connection is dropped first. A null device only disconnects.
+	 * Any earlier connection is dropped first. A null device only disconnects. Listeners hear
+	 * onBTConnecting when a connection starts, and onBTConnectionFailed when none can be made.
 	 */
 	public final void connectToDevice(BluetoothDevice device) {
 		if (gatt != null)
 			gatt.disconnect();
 
 		if (device != null) {
+			for (BTConListener l : listeners) {
+				l.onBTConnecting();
+			}
 			gatt = device.connectGatt(_bt.getContext(), false, gattCallback);
+			if (gatt == null)
+				connectionFailed();
 		}
 	}
 
