@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,7 +113,7 @@ public class WorkbenchJobsTest {
         assertTrue(wb.getScaleX() <= min && wb.getScaleX() > min * 0.7f);
     }
 
-    /** Two fingers on the workbench move from distance a to distance b. */
+    /** Two fingers on the workbench: the first stays, the second moves from distance a to b. */
     private static void pinch(Ui ui, float a, float b) {
         View decor = ui.act.getWindow().getDecorView();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
