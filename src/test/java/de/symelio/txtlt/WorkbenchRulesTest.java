@@ -16,6 +16,7 @@ import de.symelio.txtlt.backend.meta.Parameter;
 import de.symelio.txtlt.backend.meta.ParameterEnum;
 import de.symelio.txtlt.backend.meta.ParameterFloat;
 import de.symelio.txtlt.backend.meta.ParameterInt;
+import de.symelio.txtlt.backend.meta.ParameterRange;
 import de.symelio.txtlt.backend.meta.ParameterString;
 import de.symelio.txtlt.ui.blocks.UIBlock;
 import de.symelio.txtlt.ui.blocks.UIBlockBase;
@@ -48,6 +49,10 @@ public class WorkbenchRulesTest {
             fail();
         } catch (NumberFormatException expected) {
         }
+        Parameter r = new ParameterRange(ui.act, 1, R.string.param_mot_speed, -8, 8, 8);
+        r.setValueSer("-3");
+        assertEquals(-3, r.getValue());
+        assertEquals("-3", r.getValueSer());
         Parameter s = new ParameterString(ui.act, 0, R.string.param_text_str, null);
         assertEquals("", s.getValueSer());
     }
