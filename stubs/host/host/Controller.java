@@ -47,7 +47,7 @@ public final class Controller {
     private final Map<BluetoothGattCharacteristic, String> names = new HashMap<>();
     private final Map<BluetoothGattCharacteristic, Integer> formats = new HashMap<>();
     /** Every value the app wrote, in order, as "name=value". */
-    public final List<String> writes = new ArrayList<>();
+    private final List<String> writes = new ArrayList<>();
     private BluetoothGatt gatt;
     private boolean off;
 
