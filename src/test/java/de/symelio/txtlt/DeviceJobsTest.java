@@ -223,7 +223,7 @@ public class DeviceJobsTest {
         c.drop();
         Ui.await(() -> ui.str(R.string.msg_disconnected).equals(ui.info()) && !await.isActivated());
         assertTrue(menu(ui).findItem(R.id.action_connect).isVisible());
-        assertTrue(menu(ui).findItem(R.id.action_prog_start).isVisible() == false);
+        assertFalse(menu(ui).findItem(R.id.action_prog_start).isVisible());
         assertEquals(View.GONE, ui.act.findViewById(R.id.live).getVisibility());
     }
 }
