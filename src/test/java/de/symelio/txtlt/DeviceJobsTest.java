@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.content.DialogInterface;
 import android.view.Menu;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
@@ -132,6 +134,10 @@ public class DeviceJobsTest {
         Ui.await(() -> connected(again, c));
     }
 
+    static BluetoothGatt link(Ui ui) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(ui.act, "con"), "gatt");
+    }
+
     static final String PROGRAM = "<root><blocks>"
             + "<block class=\"UIBlockStart\" gx=\"80\" gy=\"20\" x=\"0\" y=\"0\"/>"
             + "<block class=\"UIBlockOutMotor\" gx=\"80\" gy=\"32\" x=\"0\" y=\"0\"><parameter id=\"0\" value=\"0\"/><parameter id=\"1\" value=\"8\"/></block>"
@@ -220,7 +226,9 @@ public class DeviceJobsTest {
         UIBlockBase await = loadProgram(ui);
         ui.menu(R.id.action_prog_start);
         Ui.await(await::isActivated);
+        BluetoothGatt link = link(ui);
         c.drop();
+        assertTrue(shadowOf(link).isClosed());
         Ui.await(() -> ui.str(R.string.msg_disconnected).equals(ui.info()) && !await.isActivated());
         assertTrue(menu(ui).findItem(R.id.action_connect).isVisible());
         assertFalse(menu(ui).findItem(R.id.action_prog_start).isVisible());

@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothStatusCodes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import de.symelio.txtlt.backend.blocks.Block;
 import de.symelio.txtlt.backend.blocks.BlockAwaitButton;
@@ -24,6 +31,7 @@ import de.symelio.txtlt.backend.blocks.BlockContext;
 import de.symelio.txtlt.backend.blocks.BlockWait;
 import de.symelio.txtlt.backend.blocks.ValueHelper;
 import de.symelio.txtlt.backend.bt.BTCom;
+import de.symelio.txtlt.backend.bt.BTCon;
 import de.symelio.txtlt.backend.meta.Pin;
 import de.symelio.txtlt.ui.main.ExecutionContext;
 import host.Controller;
@@ -42,6 +50,7 @@ public class DeviceRulesTest {
         });
         t.start();
         t.join(5000);
+        if (t.isAlive()) throw new AssertionError("still waiting for the controller");
         if (failure[0] instanceof RuntimeException) throw (RuntimeException) failure[0];
         if (failure[0] != null) throw new AssertionError(failure[0]);
     }
@@ -74,6 +83,24 @@ public class DeviceRulesTest {
             fail();
         } catch (RuntimeException expected) {
         }
+    }
+
+    @Test
+    public void conGivesUpOnARefusedRequestAndWithoutALink() throws Exception {
+        Ui ui = new Ui();
+        Controller c = DeviceJobsTest.connect(ui);
+        BTCon con = ReflectionHelpers.getField(ui.act, "con");
+        BluetoothGatt link = DeviceJobsTest.link(ui);
+        BluetoothGattCharacteristic writeOnly = new BluetoothGattCharacteristic(new UUID(0, 1),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+        off(() -> con.read(writeOnly));
+        shadowOf(link).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        int before = c.writes().size();
+        off(() -> ExecutionContext.get().com.setOutput(0, 50));
+        assertEquals(before, c.writes().size());
+        c.drop();
+        Ui.idle();
+        off(() -> con.read(writeOnly));
     }
 
     static Pin run(Block b, BlockContext ctx) {

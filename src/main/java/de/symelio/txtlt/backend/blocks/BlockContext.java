@@ -9,6 +9,6 @@ import de.symelio.txtlt.backend.bt.BTCom;
 public class BlockContext {
 
     public BTCom com;
-    public boolean running;
+    public volatile boolean running;
     public int activeBlocks;
 }

@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Talks to the device over GATT through one BTCon: it caches the last known pin, battery and
@@ -14,7 +14,7 @@ import java.util.UUID;
 public final class BTCom {
 
     private final BTCon con;
-    private final ArrayList<BTComListener> listeners = new ArrayList<>();
+    private final CopyOnWriteArrayList<BTComListener> listeners = new CopyOnWriteArrayList<>();
     private final Values values = new Values();
 
     public BTCom(final BTCon con) {
@@ -74,7 +74,8 @@ public final class BTCom {
                             listener.onBatteryLevelChaned(BTCom.this.values.batteryLevel);
                         }
                         for(BTComListener listener : BTCom.this.listeners) {
-                            listener.onOutputOverload(BTCom.this.values.outputAlert != 0);
+                            // -1 means no value was read, which is no overload.
+                            listener.onOutputOverload(BTCom.this.values.outputAlert > 0);
                         }
                         for(BTComListener listener : BTCom.this.listeners) {
                             listener.onOutputValueChanged(0, BTCom.this.values.outputCache[0]);

@@ -132,6 +132,14 @@ public final class BTCon {
 	}
 
 	protected final void disconnected(BluetoothGatt gatt) {
+		// A link that ended is closed so it frees its client slot. One that a newer connection
+		// replaced only releases a thread still waiting on it; the newer link stays as it is.
+		gatt.close();
+		if (gatt != this.gatt) {
+			sema.release();
+			return;
+		}
+
 		// Cleared before the listeners run, so they get the gatt passed in rather than this field.
 		this.gatt = null;
 		servicesOK = false;
@@ -180,15 +188,17 @@ public final class BTCon {
 	}
 
 	/**
-	 * Blocks until the read callback or a disconnect. Synchronized so only one operation waits on
-	 * the single permit at a time.
+	 * Returns silently without a connection or when the stack refuses the request, since no
+	 * callback follows then; otherwise blocks until the read callback or a disconnect.
+	 * Synchronized so only one operation waits on the single permit at a time.
 	 */
 	public final synchronized void read(BluetoothGattCharacteristic c) {
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 			throw new RuntimeException("must not be called from the main thread!");
 		}
-
-		getDevice().readCharacteristic(c);
+		if (!isConnected() || !getDevice().readCharacteristic(c)) {
+			return;
+		}
 
 		for (BTConListener l : listeners) {
 			l.onBTTransferStarted();
@@ -206,17 +216,16 @@ public final class BTCon {
 	}
 
 	/**
-	 * Returns silently without a connection; otherwise blocks like read.
+	 * Returns silently without a connection or when the request is refused; otherwise blocks like
+	 * read.
 	 */
 	public final synchronized void write(BluetoothGattCharacteristic c) {
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 			throw new RuntimeException("must not be called from the main thread!");
 		}
-		if (!isConnected()) {
+		if (!isConnected() || !getDevice().writeCharacteristic(c)) {
 			return;
 		}
-
-		getDevice().writeCharacteristic(c);
 
 		for (BTConListener l : listeners) {
 			l.onBTTransferStarted();
@@ -241,7 +250,9 @@ public final class BTCon {
 
 		BluetoothGattDescriptor descriptor = c.getDescriptor(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID);
 		descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-		gatt.writeDescriptor(descriptor);
+		if (!gatt.writeDescriptor(descriptor)) {
+			return;
+		}
 
 		try {
 			sema.acquire();
@@ -254,7 +265,9 @@ public final class BTCon {
 		if (!isConnected()) {
 			return;
 		}
-		gatt.writeDescriptor(descriptor);
+		if (!gatt.writeDescriptor(descriptor)) {
+			return;
+		}
 
 		try {
 			sema.acquire();
