@@ -105,6 +105,13 @@ public class MainActivity extends Activity {
         ctrl.reconnectToLastTXTLT();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases this instance's link; a recreated activity opens its own in onCreate.
+        con.connectToDevice(null);
+        super.onDestroy();
+    }
+
 
     /** @return Text View on status bar to display info. */
     protected TextView getActionText() {
@@ -372,9 +379,11 @@ public class MainActivity extends Activity {
         private final void showConnectionDialog() {
             // Returns without a dialog if permissions are missing or the adapter is off.
             if (!act.bt.ensureRights()) {
+                connecting = false;
                 return;
             }
             if (!act.bt.ensureEnabled()) {
+                connecting = false;
                 return;
             }
 
@@ -388,6 +397,7 @@ public class MainActivity extends Activity {
 
                 @Override
                 public void onAborted() {
+                    connecting = false;
                 }
             });
         }

@@ -91,6 +91,10 @@ public class DeviceJobsTest {
         Controller controller = Controller.inRange();
 
         ui.menu(R.id.action_connect);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        Ui.idle();
+        assertTrue(shadowOf(adapter(ui).getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        ui.menu(R.id.action_connect);
         ListView list = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
         Ui.idle();
         assertEquals(1, list.getAdapter().getCount());
@@ -132,6 +136,10 @@ public class DeviceJobsTest {
         c.switchOn();
         Ui again = new Ui();
         Ui.await(() -> connected(again, c));
+        BluetoothGatt link = link(again);
+        again.act.recreate();
+        Ui.idle();
+        assertFalse(shadowOf(link).isConnected());
     }
 
     static BluetoothGatt link(Ui ui) {
@@ -203,6 +211,10 @@ public class DeviceJobsTest {
         ui.touch(MotionEvent.ACTION_DOWN, p[0], p[1] - stick.getHeight() / 2f);
         Ui.await(() -> c.get("O1") == -127 && c.get("O2") == -127);
         ui.touch(MotionEvent.ACTION_UP, p[0], p[1] - stick.getHeight() / 2f);
+        Ui.await(() -> c.get("O1") == 0 && c.get("O2") == 0);
+        ui.touch(MotionEvent.ACTION_DOWN, p[0], p[1] - stick.getHeight() / 2f);
+        Ui.await(() -> c.get("O1") == -127);
+        ui.touch(MotionEvent.ACTION_CANCEL, p[0], p[1] - stick.getHeight() / 2f);
         Ui.await(() -> c.get("O1") == 0 && c.get("O2") == 0);
 
         c.setInput(0, 400);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothStatusCodes;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ import de.symelio.txtlt.backend.blocks.ValueHelper;
 import de.symelio.txtlt.backend.bt.BTCom;
 import de.symelio.txtlt.backend.bt.BTCon;
 import de.symelio.txtlt.backend.meta.Pin;
+import de.symelio.txtlt.ui.joystick.Joystick;
+import de.symelio.txtlt.ui.joystick.JoystickListener;
 import de.symelio.txtlt.ui.main.ExecutionContext;
 import host.Controller;
 
@@ -101,6 +104,28 @@ public class DeviceRulesTest {
         c.drop();
         Ui.idle();
         off(() -> con.read(writeOnly));
+    }
+
+    @Test
+    public void joystickReportsFractionsFromItsFirstLayoutOn() {
+        Ui ui = new Ui();
+        Joystick stick = new Joystick(ui.act, null);
+        List<Float> seen = new ArrayList<>();
+        stick.setListener(new JoystickListener() {
+            public void onJoystickPressed(Joystick s, float x, float y) {
+            }
+
+            public void onJoystickMoved(Joystick s, float x, float y) {
+                seen.add(x);
+                seen.add(y);
+            }
+
+            public void onJoystickReleased(Joystick s) {
+            }
+        });
+        stick.layout(0, 0, 200, 200);
+        stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        assertEquals(Arrays.asList(0f, 1f), seen);
     }
 
     static Pin run(Block b, BlockContext ctx) {

@@ -81,10 +81,16 @@ public class WorkbenchJobsTest {
     }
 
     @Test
-    public void dragSnapsToGridAndStaysInsideAndWorkbenchPansAndZooms() {
+    public void dragSnapsToGridAndStaysInsideAndWorkbenchPansAndZooms() throws Exception {
         Ui ui = new Ui();
         UIBlockBase block = add(ui, UIBlockWait.class);
         float x0 = block.getTranslationX(), y0 = block.getTranslationY();
+        float[] p = Ui.centre(block);
+        ui.touch(MotionEvent.ACTION_DOWN, p[0] - 20, p[1] - 20);
+        ui.touch(MotionEvent.ACTION_CANCEL, p[0] - 20, p[1] - 20);
+        Thread.sleep(800);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         ui.drag(block, 45, 70);
         assertEquals(0, block.getTranslationX() % 16, 0);
         assertEquals(0, block.getTranslationY() % 16, 0);

@@ -31,7 +31,7 @@ public final class UIHelper {
 
     public final static TypedValue getAttribute(Context c, int a) {
         TypedValue tv = new TypedValue();
-        c.getTheme().resolveAttribute(android.R.attr.textAppearanceLarge, tv, true);
+        c.getTheme().resolveAttribute(a, tv, true);
         return tv;
     }
 

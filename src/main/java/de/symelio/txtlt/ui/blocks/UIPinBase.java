@@ -107,7 +107,7 @@ public class UIPinBase extends View implements UIPin {
     @Override public UIBlock        getOtherEndsBlock() {
         // Uses only the first connection. An unconnected pin makes get(0) throw
         // IndexOutOfBoundsException.
-        return ((UIPin) ((UIPin) pin).getConnectedTo().get(0)).getBlock();
+        return ((UIPin) pin.getConnectedTo().get(0)).getBlock();
     }
     
     @Override public final float    getTranslationXabs() {

@@ -96,6 +96,15 @@ public class BTConnector {
 			}
 		});
 
+		// Closing the dialog with back or a tap outside aborts it like the button.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				scanner.stop();
+				callback.onAborted();
+			}
+		});
+
 		final AlertDialog ad = builder.create();
 
 		// The scan starts before the dialog is shown; only single-device reports fill the list and
@@ -119,7 +128,7 @@ public class BTConnector {
 				// The item is read from the adapter by the clicked position, so the row and the
 				// device always match.
 				scanner.stop();
-				ad.hide();
+				ad.dismiss();
 				callback.onDeviceSelected(adapter.getItem(position).getDevice());
 			}
 		});

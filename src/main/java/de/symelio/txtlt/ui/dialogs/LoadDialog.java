@@ -29,8 +29,8 @@ public class LoadDialog {
 	private static class Entry {
 		final String name;
 		/**
-		 * Holds either a File or an InputStream; onClick dispatches by type, so any other type
-		 * would be ignored.
+		 * Holds either a File or the id of a raw resource; onClick dispatches by type, so any
+		 * other type would be ignored.
 		 */
 		final Object access;
 
@@ -41,9 +41,8 @@ public class LoadDialog {
 
 		public Entry(String name, Context ctx, int rId) {
 			this.name = name;
-			// The stream is opened when the entry is built, which is when the list is filled, not
-			// when an entry is picked.
-			this.access = ctx.getResources().openRawResource(rId);
+			// The stream is opened only when the entry is picked, so the other examples open none.
+			this.access = rId;
 		}
 
 		@Override
@@ -78,8 +77,8 @@ public class LoadDialog {
 				Entry e = entries[which];
 				if (e.access instanceof File)
 					callback.onLoad((File)e.access);
-				if (e.access instanceof InputStream)
-					callback.onLoad((InputStream)e.access);
+				if (e.access instanceof Integer)
+					callback.onLoad(ctx.getResources().openRawResource((Integer)e.access));
 			}
 		});
 		

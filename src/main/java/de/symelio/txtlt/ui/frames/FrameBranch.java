@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 
 /** Diamond-shaped frame */
@@ -39,7 +40,8 @@ public class FrameBranch extends Frame {
 	
 	@Override
 	public int getOpacity() {
-		return -1;
+		// Only the shape is painted; the corners around it stay see-through.
+		return PixelFormat.TRANSLUCENT;
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 
 import de.symelio.txtlt.ui.UIHelper;
@@ -45,7 +46,8 @@ public class FrameInOut extends Frame {
 	
 	@Override
 	public int getOpacity() {
-		return -1;
+		// Only the shape is painted; the corners around it stay see-through.
+		return PixelFormat.TRANSLUCENT;
 	}
 	
 	@Override

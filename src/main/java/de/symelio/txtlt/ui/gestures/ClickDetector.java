@@ -131,6 +131,14 @@ public class ClickDetector
                 }
                 break;
             }
+
+            case MotionEvent.ACTION_CANCEL:
+            {
+                // A parent took the gesture over: neither a click nor a long click follows.
+                slidePointerID = INVALID_POINTER;
+                stopLongClickTimeout();
+                break;
+            }
         }
     }
 

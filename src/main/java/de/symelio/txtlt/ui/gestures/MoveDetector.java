@@ -69,6 +69,13 @@ public class MoveDetector
                 }
                 break;
             }
+
+            case MotionEvent.ACTION_CANCEL:
+            {
+                // A parent took the gesture over; the view stays where the last move put it.
+                slidePointerID = INVALID_POINTER;
+                break;
+            }
         }
     }
 

@@ -86,8 +86,9 @@ public final class Joystick extends View
         super.onSizeChanged(w, w, oldw, oldh);
 
         posCenter.set(w / 2, h / 2);
-        centerButton();
+        // preRender sets maxWay, which centerButton divides by.
         preRender();
+        centerButton();
     }
 
     private final void preRender()
@@ -188,7 +189,7 @@ public final class Joystick extends View
 
     @Override public final boolean onTouchEvent(MotionEvent event)
     {
-        if (event.getAction() == MotionEvent.ACTION_UP)
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             centerButton();
             if (listener != null)

@@ -81,14 +81,15 @@ public class WorkbenchExecution {
 		this.handler.execute(r);
 	}
 
-	private final void startOne() {
+	private final synchronized void startOne() {
 		ExecutionContext.get().activeBlocks++;
 	}
 
 	/**
 	 * When the last chain ends, running is cleared and the listener is told on the UI thread.
+	 * Synchronized with startOne, so chains that end at once on different pool threads each count.
 	 */
-	private final void oneStoped() {
+	private final synchronized void oneStoped() {
 		ExecutionContext.get().activeBlocks--;
 		if (ExecutionContext.get().activeBlocks == 0) {
 			ExecutionContext.get().running = false;

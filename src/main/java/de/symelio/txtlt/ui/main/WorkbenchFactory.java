@@ -118,8 +118,11 @@ public class WorkbenchFactory {
 		FileOutputStream fos=new FileOutputStream(fil);
 		StreamResult out = new StreamResult(fos);
 		
-        t.transform(source, out);
-        fos.close();
+        try {
+            t.transform(source, out);
+        } finally {
+            fos.close();
+        }
         Log.e("saved",fil.getAbsolutePath());
 	}
 	
