@@ -10,6 +10,8 @@ import de.symelio.txtlt.ui.blocks.UIBlockBase;
 
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -77,8 +79,14 @@ public class WorkbenchExecution {
 		this.listener = listener;
 	}
 
+	/**
+	 * Jobs run one at a time in the order they were added, so a later output value is never
+	 * overtaken by an earlier one, and the program's chains cannot hold them up.
+	 */
+	private final ExecutorService jobs = Executors.newSingleThreadExecutor();
+
 	public final void addJob(final Runnable r) {
-		this.handler.execute(r);
+		this.jobs.execute(r);
 	}
 
 	private final synchronized void startOne() {
