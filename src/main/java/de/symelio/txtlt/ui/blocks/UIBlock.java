@@ -1,6 +1,7 @@
 package de.symelio.txtlt.ui.blocks;
 
 import de.symelio.txtlt.backend.blocks.Block;
+import de.symelio.txtlt.backend.meta.Pin;
 
 /**
  * getName returns a string resource id, not text.
@@ -27,4 +28,12 @@ public interface UIBlock extends Block {
 	public int getName();
 
 	public void disconnect();
+
+	/**
+	 * Forwards to the instance's getPins, so callers holding only a UIBlock receive the result
+	 * typed as Pin[].
+	 */
+	public static Pin[] pinsOf(UIBlock block) {
+		return block.getPins();
+	}
 }

@@ -1,5 +1,6 @@
 package de.symelio.txtlt.ui.blocks;
 
+import de.symelio.txtlt.backend.blocks.Block;
 import de.symelio.txtlt.backend.meta.Pin;
 
 import java.util.ArrayList;
@@ -19,4 +20,11 @@ public interface UIPin extends Pin {
 
     @Override ArrayList<? extends UIPin>    getConnectedTo();
     void        connectTo(UIPin pin);
+
+    /**
+     * Static helper that returns the given pin's block through the pin's own getBlock.
+     */
+    static Block blockOf(final UIPin pin) {
+        return pin.getBlock();
+    }
 }
