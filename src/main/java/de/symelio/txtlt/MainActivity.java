@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
@@ -127,8 +128,7 @@ public class MainActivity extends Activity {
     }
 
     public final void performHapticFeedback() {
-        // 0 is HapticFeedbackConstants.LONG_PRESS.
-        txtAction.performHapticFeedback(0);
+        txtAction.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
     }
 
     public WorkbenchExecution getExec() {
@@ -436,9 +436,8 @@ public class MainActivity extends Activity {
         // == Save last connected TXT/TLT ==
 
         private SharedPreferences getPreferences() {
-            // Changing the file name or the LAST_MAC key loses the stored address. Mode 0 is
-            // MODE_PRIVATE.
-            return MainActivity.this.getSharedPreferences("ROBO Pro Smart", 0);
+            // Changing the file name or the LAST_MAC key loses the stored address.
+            return MainActivity.this.getSharedPreferences("ROBO Pro Smart", MODE_PRIVATE);
         }
 
         private void reconnectToLastTXTLT() {

@@ -1,6 +1,7 @@
 package de.symelio.txtlt.backend.bt;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.widget.Toast;
@@ -26,7 +27,7 @@ public class BTHelper {
 	 * Checks only the GPS provider, so other enabled providers still give false.
 	 */
 	public static final boolean isLocationEnabled(Activity activity) {
-		LocationManager locationManager = (LocationManager) activity.getSystemService(activity.getApplicationContext().LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		return enabled;
 	}

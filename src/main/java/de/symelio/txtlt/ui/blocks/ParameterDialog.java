@@ -76,8 +76,7 @@ public class ParameterDialog {
 		table.setColumnStretchable(1, true);
 		UIHelper.setDialogPadding(table, UIHelper.dp2px(10));
 
-		TableLayout.LayoutParams tlp = new TableLayout.LayoutParams(-1, -1);
-		TableRow.LayoutParams tlr = new TableRow.LayoutParams(-1, -1);
+		TableLayout.LayoutParams tlp = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
 
 		if (params.length == 0) {
 			TableRow row = new TableRow(c);

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -23,8 +24,8 @@ public class BackgroundGrid extends Drawable {
 	}
 	
 	/**
-	 * Alpha and colour filters are ignored; -1 reports the drawable as opaque, which matches the
-	 * white fill.
+	 * Alpha and colour filters are ignored; the drawable reports itself as opaque, which matches
+	 * the white fill.
 	 */
 	@Override
 	public void setAlpha(int alpha) { }
@@ -33,7 +34,7 @@ public class BackgroundGrid extends Drawable {
 	public void setColorFilter(ColorFilter cf) { }
 	
 	@Override
-	public int getOpacity() { return -1; }
+	public int getOpacity() { return PixelFormat.OPAQUE; }
 	
 	@Override
 	public void draw(Canvas c) {
