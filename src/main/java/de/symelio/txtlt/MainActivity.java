@@ -389,10 +389,10 @@ public class MainActivity extends Activity {
 
             BTConnector.connect(bt, new BTConnector.Callback() {
                 @Override
-                public void onDeviceSelected(BluetoothDevice child) {
+                public void onDeviceSelected(BluetoothDevice device) {
                     setInfoText(R.string.msg_connecting);
                     // The outcome arrives later through the BTConListener callbacks.
-                    con.connectToDevice(child);
+                    con.connectToDevice(device);
                 }
 
                 @Override

@@ -42,11 +42,10 @@ public class Settings {
     public static final int RIGHTS_READ_DATA = 1;
 
     /**
-     * check is only passed as the request code. Both read and write ask for
-     * WRITE_EXTERNAL_STORAGE. Returns false while the request is pending, so the caller stops and
+     * Both read and write ask for WRITE_EXTERNAL_STORAGE. Returns false while the request is pending, so the caller stops and
      * the user must retry after granting.
      */
-    public static final boolean ensureFileRights(Activity act, int check) {
+    public static final boolean ensureFileRights(Activity act, int requestCode) {
         // No runtime permissions before API 23
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
@@ -55,7 +54,7 @@ public class Settings {
         // Otherwise check
 
         if (ActivityCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, check);
+            ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
             return false;
         }

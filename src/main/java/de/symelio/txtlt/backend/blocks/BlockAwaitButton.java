@@ -72,8 +72,8 @@ public class BlockAwaitButton extends BlockBase {
      */
     private boolean matches(BlockContext ctx) {
         ButtonState req = getRequiredState();
-        ButtonState credits = ValueHelper.getButton(getValue(ctx));
-        return req == credits;
+        ButtonState state = ValueHelper.getButton(getValue(ctx));
+        return req == state;
     }
 
     @Override

@@ -72,8 +72,8 @@ public class BlockAwaitLightBarrier extends BlockBase {
      */
     private boolean matches(BlockContext ctx) {
         LightBarrierState req = getRequiredState();
-        LightBarrierState credits = ValueHelper.getLightBarrier(getValue(ctx));
-        return req == credits;
+        LightBarrierState state = ValueHelper.getLightBarrier(getValue(ctx));
+        return req == state;
     }
 
     @Override

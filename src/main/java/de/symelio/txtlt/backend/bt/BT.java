@@ -78,7 +78,7 @@ public class BT {
      * however it is closed. The method always returns before the user answers, so false means the
      * request is pending.
      */
-    private static final boolean requirePermission(final Activity act, final String[] permissions, final int rememberCode) {
+    private static final boolean requirePermission(final Activity act, final String[] permissions, final int requestCode) {
         if(allGranted(act, permissions)) {
             return true;
         } else {
@@ -89,7 +89,7 @@ public class BT {
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    ActivityCompat.requestPermissions(act, permissions, rememberCode);
+                    ActivityCompat.requestPermissions(act, permissions, requestCode);
                 }
             });
             builder.show();

@@ -93,7 +93,7 @@ public final class BTCon {
 		}
 	};
 
-	private final BluetoothGatt getDevice() {
+	private final BluetoothGatt getGatt() {
 		return gatt;
 	}
 
@@ -181,10 +181,10 @@ public final class BTCon {
 	 * Null when there is no connection or the device lacks the service.
 	 */
 	public final BluetoothGattService getService(UUID suuid) {
-		if (getDevice() == null)
+		if (getGatt() == null)
 			return null;
 
-		return getDevice().getService(suuid);
+		return getGatt().getService(suuid);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public final class BTCon {
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 			throw new RuntimeException("must not be called from the main thread!");
 		}
-		if (!isConnected() || !getDevice().readCharacteristic(c)) {
+		if (!isConnected() || !getGatt().readCharacteristic(c)) {
 			return;
 		}
 
@@ -223,7 +223,7 @@ public final class BTCon {
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 			throw new RuntimeException("must not be called from the main thread!");
 		}
-		if (!isConnected() || !getDevice().writeCharacteristic(c)) {
+		if (!isConnected() || !getGatt().writeCharacteristic(c)) {
 			return;
 		}
 
@@ -246,7 +246,7 @@ public final class BTCon {
 			return;
 		}
 
-		getDevice().setCharacteristicNotification(c, true);
+		getGatt().setCharacteristicNotification(c, true);
 
 		BluetoothGattDescriptor descriptor = c.getDescriptor(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID);
 		descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

@@ -52,8 +52,8 @@ public class UIBlockAwaitButton extends UIBlockBase {
 	 */
 	@Override
 	public void draw(Canvas canvas) {
-		BlockAwaitButton b1 = (BlockAwaitButton) ctrl;
-		ButtonState state = b1.getRequiredState();
+		BlockAwaitButton block = (BlockAwaitButton) ctrl;
+		ButtonState state = block.getRequiredState();
 		switch (state) {
 		case PRESSED:
 			setIcon(R.drawable.lvl0_schalter1);
@@ -67,16 +67,17 @@ public class UIBlockAwaitButton extends UIBlockBase {
 
 		super.draw(canvas);
 
-		// The pin label sits one text height plus 5dp down, indented by three quarters of the text
-		// size.
-		float title_y = getPaintText2().getTextSize() + UIHelper.dp2px(5);
-		float text_x = getPaintText2().getTextSize() * 0.75f;
-		drawTextLC(this, canvas, getPaintText2(), title_y, text_x, "" + b1.getInputPin());
+		// The input pin label starts one text height plus 5dp in from the left, three quarters of
+		// the text size down.
+		float text_x = getPaintText2().getTextSize() + UIHelper.dp2px(5);
+		float text_y = getPaintText2().getTextSize() * 0.75f;
+		drawTextLC(this, canvas, getPaintText2(), text_x, text_y, "" + block.getInputPin());
 
-		// The state label uses the small paint, half its text size down from the top.
-		float state_y = getPaintTextSmall().getTextSize() / 2;
-		float state_x = getHeightA() - getPaintTextSmall().getTextSize() * 0.75f;
-		drawTextLC(this, canvas, getPaintTextSmall(), state_y, state_x, "" + state);
+		// The state label uses the small paint, half its text size in from the left and near the
+		// bottom.
+		float state_x = getPaintTextSmall().getTextSize() / 2;
+		float state_y = getHeightA() - getPaintTextSmall().getTextSize() * 0.75f;
+		drawTextLC(this, canvas, getPaintTextSmall(), state_x, state_y, "" + state);
 	}
 
 	@Override

@@ -51,8 +51,8 @@ public class UIBlockAwaitLightBarrier extends UIBlockBase {
 	 */
 	@Override
 	public void draw(Canvas canvas) {
-		BlockAwaitLightBarrier b1 = (BlockAwaitLightBarrier) ctrl;
-		LightBarrierState state = b1.getRequiredState();
+		BlockAwaitLightBarrier block = (BlockAwaitLightBarrier) ctrl;
+		LightBarrierState state = block.getRequiredState();
 		switch (state) {
 		case NORMAL:
 			setIcon(R.drawable.lvl0_transistor1);
@@ -66,16 +66,17 @@ public class UIBlockAwaitLightBarrier extends UIBlockBase {
 
 		super.draw(canvas);
 
-		// The input pin label goes one text height plus 5dp from the top, indented by three
-		// quarters of the text size.
-		float title_y = getPaintText2().getTextSize() + UIHelper.dp2px(5);
-		float text_x = getPaintText2().getTextSize() * 0.75f;
-		drawTextLC(this, canvas, getPaintText2(), title_y, text_x, "" + b1.getInputPin());
+		// The input pin label starts one text height plus 5dp in from the left, three quarters of
+		// the text size down.
+		float text_x = getPaintText2().getTextSize() + UIHelper.dp2px(5);
+		float text_y = getPaintText2().getTextSize() * 0.75f;
+		drawTextLC(this, canvas, getPaintText2(), text_x, text_y, "" + block.getInputPin());
 
-		// The state label uses the small paint and sits half its text size from the top.
-		float state_y = getPaintTextSmall().getTextSize() / 2;
-		float state_x = getHeightA() - getPaintTextSmall().getTextSize() * 0.75f;
-		drawTextLC(this, canvas, getPaintTextSmall(), state_y, state_x, "" + state);
+		// The state label uses the small paint, half its text size in from the left and near the
+		// bottom.
+		float state_x = getPaintTextSmall().getTextSize() / 2;
+		float state_y = getHeightA() - getPaintTextSmall().getTextSize() * 0.75f;
+		drawTextLC(this, canvas, getPaintTextSmall(), state_x, state_y, "" + state);
 	}
 
 	@Override

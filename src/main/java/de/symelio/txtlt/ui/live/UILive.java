@@ -174,7 +174,7 @@ public class UILive extends RelativeLayout implements BTComListener, UILiveOutpu
 
     @Override public final void onInputModeChanged(int idx, BTCom.InputMode newMode) {}
 
-    @Override public final void onOutputOverload(boolean isOutO1) {}
+    @Override public final void onOutputOverload(boolean isOverload) {}
 
     @Override public void onJoystickPressed(Joystick pSource, float x, float y) {}
 

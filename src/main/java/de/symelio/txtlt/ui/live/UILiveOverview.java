@@ -82,7 +82,7 @@ public class UILiveOverview extends FrameLayout implements BTComListener
         });
     }
 
-    @Override public final void onOutputOverload(boolean isOutO1) {}
+    @Override public final void onOutputOverload(boolean isOverload) {}
 
     @Override public final void onBatteryLevelChaned(final int val)
     {

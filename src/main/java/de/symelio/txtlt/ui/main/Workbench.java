@@ -69,11 +69,11 @@ public class Workbench extends FrameLayout {
         });
     }
 
-    public final void removeBlock(UIBlock handler) {
+    public final void removeBlock(UIBlock block) {
         // Connections are dropped first, so no remaining pin keeps a link to the removed block.
-        handler.disconnect();
-        removeView((UIBlockBase) handler);
-        blocks.remove(handler);
+        block.disconnect();
+        removeView((UIBlockBase) block);
+        blocks.remove(block);
     }
 
     public final void connect(UIPin a, UIPin b) {
@@ -270,12 +270,12 @@ public class Workbench extends FrameLayout {
         }
 
         @Override
-        public final void onPinClicked(UIBlock handler, UIPin pin) {
+        public final void onPinClicked(UIBlock block, UIPin pin) {
             pinSel.select(Workbench.this, pin);
         }
 
         @Override
-        public final void onPinLongClicked(UIBlock handler, UIPin pin) {
+        public final void onPinLongClicked(UIBlock block, UIPin pin) {
             if (pin.isConnected()) {
                 disconnect(pin);
                 MainActivity.get().setInfoText(R.string.msg_pin_disconnected);

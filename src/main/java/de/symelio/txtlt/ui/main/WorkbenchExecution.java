@@ -43,7 +43,7 @@ public class WorkbenchExecution {
 	private final BlockExecCallback execCallback = new BlockExecCallback() {
 
 		@Override
-		public final void onBlockDone(final Block b, final Pin nextBlocks) {
+		public final void onBlockDone(final Block b, final Pin exit) {
 			// on UI thread
 			final UIBlock ui = (UIBlock) b;
 			WorkbenchExecution.this.wb.post(new Runnable() {
@@ -52,10 +52,10 @@ public class WorkbenchExecution {
 				}
 			});
 
-			if (nextBlocks == null) {
+			if (exit == null) {
 				oneStoped();
 			} else {
-				final UIBlock nextBlock = (UIBlock) nextBlocks
+				final UIBlock nextBlock = (UIBlock) exit
 						.getOtherEndsBlock();
 				// stop() only clears running, so a chain ends at the next block boundary; the
 				// block already executing is not interrupted.
