@@ -79,11 +79,11 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.activity_main);
 
-        elements = (BlockList) findViewById(R.id.elements);
+        elements = findViewById(R.id.elements);
 
-        progArea = (ProgramArea) findViewById(R.id.programArea);
-        txtAction = (TextView) findViewById(R.id.txtAction);
-        live = (UILive) findViewById(R.id.live);
+        progArea = findViewById(R.id.programArea);
+        txtAction = findViewById(R.id.txtAction);
+        live = findViewById(R.id.live);
 
         // Controller comes first because BTCon reports to it. Its constructor calls updateButtons,
         // which does nothing here since actions still has no menu.

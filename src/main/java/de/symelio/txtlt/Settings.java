@@ -27,8 +27,7 @@ public class Settings {
         // Create path
         if (!folder.exists()) {
             // A failed mkdirs surfaces as an unchecked exception to every caller.
-            boolean res = folder.mkdirs();
-            if (!res) {
+            if (!folder.mkdirs()) {
                 throw new RuntimeException("error while creating data folder");
             }
         }

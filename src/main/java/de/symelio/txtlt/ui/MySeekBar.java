@@ -115,7 +115,7 @@ public class MySeekBar extends SeekBar {
                 int ph = (0 - MySeekBar.this.min) * w / (max - MySeekBar.this.min);
                 int pc = (getProgress()) * w / (max - MySeekBar.this.min);
 
-                int _h = (int) h / 2;
+                int _h = h / 2;
                 int hh = UIHelper.dp2px(4);
 
                 int pp = UIHelper.dp2px(0);

@@ -61,7 +61,7 @@ public final class UIHelper {
      */
     public final static float snap(float in) {
         float v = dp2px(8);
-        return (float) (Math.round(in / v) * v);
+        return Math.round(in / v) * v;
     }
 
     /**

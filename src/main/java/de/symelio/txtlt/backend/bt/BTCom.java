@@ -463,9 +463,7 @@ public final class BTCom {
     private final BluetoothGattCharacteristic get(UUID service, UUID value) {
         BluetoothGattService s = this.con.getService(service);
         if (s == null) return null;
-        BluetoothGattCharacteristic c = s.getCharacteristic(value);
-        if (c == null) return null;
-        return c;
+        return s.getCharacteristic(value);
     }
     /**
      * Issues a read on the characteristic and returns it without checking what the read produced.

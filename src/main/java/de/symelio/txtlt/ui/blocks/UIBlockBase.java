@@ -145,8 +145,8 @@ public abstract class UIBlockBase extends FrameLayout implements UIBlock {
         inflate(context, R.layout.block, this);
 
         // ermitteln der Verweise auf UI Elemente aus dem Layout
-        icon = (ImageView) findViewById(R.id.block_icon);
-        iconWrapper = (FrameLayout) findViewById(R.id.block_icon_wrapper);
+        icon = findViewById(R.id.block_icon);
+        iconWrapper = findViewById(R.id.block_icon_wrapper);
 
         // Setzen der Parameter
         LinearLayout.LayoutParams blockParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -597,12 +597,12 @@ public abstract class UIBlockBase extends FrameLayout implements UIBlock {
         float rawy = (float) Math.round(_y / grid) * grid;
 
         // clip position by given bounding box
-        float minx = (int) box.getMin().x;
-        float miny = (int) box.getMin().y;
+        float minx = box.getMin().x;
+        float miny = box.getMin().y;
         // Subtracting the block size keeps the whole block inside the area. Clamping runs after
         // snapping, so a clamped edge may be off-grid.
-        float maxx = (int) box.getMax().x - getWidth();
-        float maxy = (int) box.getMax().y - getHeight();
+        float maxx = box.getMax().x - getWidth();
+        float maxy = box.getMax().y - getHeight();
         rawx = UIHelper.clamp(rawx, minx, maxx);
         rawy = UIHelper.clamp(rawy, miny, maxy);
 

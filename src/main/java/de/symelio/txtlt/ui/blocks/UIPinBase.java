@@ -114,12 +114,12 @@ public class UIPinBase extends View implements UIPin {
         // Absolute position adds the parent's translation and padding. The parent must be a
         // FrameLayout, or the cast throws ClassCastException.
         final FrameLayout flp = (FrameLayout) getParent();
-        return getTranslationX() + flp.getTranslationX() + flp.getPaddingLeft() + 0f;
+        return getTranslationX() + flp.getTranslationX() + flp.getPaddingLeft();
     }
 
     @Override public final float    getTranslationYabs() {
         final FrameLayout flp = (FrameLayout) getParent();
-        return getTranslationY() + flp.getTranslationY() + flp.getPaddingTop() + 0f;
+        return getTranslationY() + flp.getTranslationY() + flp.getPaddingTop();
     }
 
     @Override public final int       getRadius() {

@@ -13,10 +13,10 @@ public class FrameAction extends Frame {
 		c.drawRect(1, 1, w-1, h-1, pFill);
 		
 		if (strokeGradient == null && w > 0 && h > 0) {
-			float ctr = (float)w / 2f;
+			float ctr = w / 2f;
 			// The stroke gradient runs diagonally around the centre: w=200, h=40 gives x from
 			// 90.25 to 108.75.
-			float wh = ((float)h / 4f) - 0.25f;
+			float wh = h / 4f - 0.25f;
 			strokeGradient = new LinearGradient(ctr-wh, 0, ctr+wh-1, h-1, colorsStroke, positionsStroke, Shader.TileMode.CLAMP);
 			pStroke.setShader(strokeGradient);
 		}

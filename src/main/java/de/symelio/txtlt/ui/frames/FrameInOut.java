@@ -31,9 +31,9 @@ public class FrameInOut extends Frame {
 		c.drawPath(path, pFill);
 		
 		if (strokeGradient == null && w > 0 && h > 0) {
-			float ctr = (float)w / 2f;
+			float ctr = w / 2f;
 			// This is the same diagonal stroke gradient as FrameAction, centred on the frame.
-			float wh = ((float)h / 4f) - 0.25f;
+			float wh = h / 4f - 0.25f;
 			strokeGradient = new LinearGradient(ctr-wh, 0, ctr+wh-1, h-1, colorsStroke, positionsStroke, Shader.TileMode.CLAMP);
 			pStroke.setShader(strokeGradient);
 		}

@@ -20,7 +20,7 @@ public class FrameStartStop extends Frame {
 			// The light-to-shadow switch here is narrower, 40% to 60%, and runs diagonally between
 			// the corner centres.
 			float[] pos = {0, .4f, .6f, 1f};
-			strokeGradient = new LinearGradient(rad+0f, 0, w-rad, h, colorsStroke, pos, Shader.TileMode.CLAMP);
+			strokeGradient = new LinearGradient(rad, 0, w-rad, h, colorsStroke, pos, Shader.TileMode.CLAMP);
 			pStroke.setShader(strokeGradient);
 		}
 

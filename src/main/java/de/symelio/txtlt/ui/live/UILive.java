@@ -72,8 +72,8 @@ public class UILive extends RelativeLayout implements BTComListener, UILiveOutpu
 
     private final void build()
     {
-        scroll = (LinearLayout) findViewById(R.id.liveScrollContent);
-        joystick = (Joystick) findViewById(R.id.joystick);
+        scroll = findViewById(R.id.liveScrollContent);
+        joystick = findViewById(R.id.joystick);
 
         // Starts hidden until onConnected makes it visible.
         onDisconnected();

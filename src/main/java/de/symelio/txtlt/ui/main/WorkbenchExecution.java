@@ -26,15 +26,15 @@ public class WorkbenchExecution {
 	private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
 	private static final int NUM_THREADS = 4;
 
-	// like this Executors.newFixedThreadPool(this.NUM_THREADS)
+	// like this Executors.newFixedThreadPool(NUM_THREADS)
 	private final BlockingQueue<Runnable> handlerQueue = new LinkedBlockingQueue<Runnable>();
 	/**
 	 * Core and maximum size are equal and the queue is unbounded, so the pool stays at four
 	 * threads, never rejects a job, and the keep-alive never applies.
 	 */
 	private final ThreadPoolExecutor handler = new ThreadPoolExecutor(
-			this.NUM_THREADS, this.NUM_THREADS, this.KEEP_ALIVE_TIME,
-			this.KEEP_ALIVE_TIME_UNIT, this.handlerQueue);
+			NUM_THREADS, NUM_THREADS, KEEP_ALIVE_TIME,
+			KEEP_ALIVE_TIME_UNIT, this.handlerQueue);
 
 	/**
 	 * Called when a block finishes. The chain either moves on to the next block, keeping its count
