@@ -59,7 +59,7 @@ public class ValueHelper {
     public static int v128to8(int val) {
         // Rounds to the nearest step: -128 gives -8, 127 gives 8 (from 7.94), 100 gives 6 (from
         // 6.25).
-        return Math.round(((float) val / 128.0f) * 8.0f);
+        return Math.round(val / 128.0f * 8.0f);
     }
 
     /**

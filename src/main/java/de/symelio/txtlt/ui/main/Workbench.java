@@ -176,8 +176,8 @@ public class Workbench extends FrameLayout {
         // The smallest scale at which the workbench still fills the area. For example, an 800x1200
         // area on 1600 px gives max(0.5, 0.75) = 0.75. Limits are checked before scaling, so one
         // step can overshoot 3.0 or the minimum.
-        float min = Math.max((float) area.getWidth() / (float) ProgramArea.MAX_W,
-                (float) area.getHeight() / (float) ProgramArea.MAX_H);
+        float min = Math.max((float) area.getWidth() / ProgramArea.MAX_W,
+                (float) area.getHeight() / ProgramArea.MAX_H);
 
         if (factor > 1 && getScaleX() >= 3.0f) {
             return;

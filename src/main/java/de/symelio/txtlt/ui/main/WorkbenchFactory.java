@@ -203,13 +203,13 @@ public class WorkbenchFactory {
 			}
 			
 			final float fx = px;
-			final float y = py;
+			final float fy = py;
 			// The position is applied later on the UI thread; final copies let the Runnable
 			// capture it.
 			wb.post(new Runnable() {
 				@Override
 				public final void run() {
-					blck.setPosition(fx, y);
+					blck.setPosition(fx, fy);
 				}
 			});
 		}
