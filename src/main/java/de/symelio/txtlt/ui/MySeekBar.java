@@ -112,8 +112,8 @@ public class MySeekBar extends SeekBar {
 
                 // max must differ from min. Example: min -50, max 50, width 200 gives ph = 50 *
                 // 200 / 100 = 100; value 25 is progress 75, so pc = 150.
-                int ph = (0 - MySeekBar.this.min) * w / (max - MySeekBar.this.min);
-                int pc = (getProgress()) * w / (max - MySeekBar.this.min);
+                int ph = (0 - min) * w / (max - min);
+                int pc = (getProgress()) * w / (max - min);
 
                 int _h = h / 2;
                 int hh = UIHelper.dp2px(4);

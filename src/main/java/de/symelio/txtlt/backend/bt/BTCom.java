@@ -30,69 +30,69 @@ public final class BTCom {
                     @Override
                     public final void run() {
                         // Channel and input modes are written before anything is read.
-                        BTCom.this.setChannelBT(0);
+                        setChannelBT(0);
 
                         // setInputMode skips pins whose cached mode already matches. After a
                         // reconnect these calls write nothing for pins still cached as RESISTANCE.
-                        BTCom.this.setInputMode(0, InputMode.RESISTANCE);
-                        BTCom.this.setInputMode(1, InputMode.RESISTANCE);
-                        BTCom.this.setInputMode(2, InputMode.RESISTANCE);
-                        BTCom.this.setInputMode(3, InputMode.RESISTANCE);
+                        setInputMode(0, InputMode.RESISTANCE);
+                        setInputMode(1, InputMode.RESISTANCE);
+                        setInputMode(2, InputMode.RESISTANCE);
+                        setInputMode(3, InputMode.RESISTANCE);
 
-                        BTCom.this.values.hardwareRevision = BTCom.this.getHardwareRevisionBT();
-                        BTCom.this.values.firmwareVersion = BTCom.this.getFirmwareVersionBT();
-                        BTCom.this.values.manufacturer = BTCom.this.getManufacturerBT();
-                        BTCom.this.values.modelNumber = BTCom.this.getModelNumberBT();
+                        values.hardwareRevision = getHardwareRevisionBT();
+                        values.firmwareVersion = getFirmwareVersionBT();
+                        values.manufacturer = getManufacturerBT();
+                        values.modelNumber = getModelNumberBT();
                         // Zeroing the cache means a later setOutput(pin, 0) is treated as no
                         // change and is not written.
-                        BTCom.this.values.outputCache[0] = 0;
-                        BTCom.this.values.outputCache[1] = 0;
+                        values.outputCache[0] = 0;
+                        values.outputCache[1] = 0;
 
-                        BTCom.this.values.batteryLevel = BTCom.this.getBatteryLevelBT();
-                        BTCom.this.values.outputAlert = BTCom.this.getOutputAlertBT();
+                        values.batteryLevel = getBatteryLevelBT();
+                        values.outputAlert = getOutputAlertBT();
 
-                        BTCom.this.values.inputValue[0] = BTCom.this.getInputBT(0);
-                        BTCom.this.values.inputValue[1] = BTCom.this.getInputBT(1);
-                        BTCom.this.values.inputValue[2] = BTCom.this.getInputBT(2);
-                        BTCom.this.values.inputValue[3] = BTCom.this.getInputBT(3);
+                        values.inputValue[0] = getInputBT(0);
+                        values.inputValue[1] = getInputBT(1);
+                        values.inputValue[2] = getInputBT(2);
+                        values.inputValue[3] = getInputBT(3);
                         // The first value of every field is pushed to the listeners before
                         // notifications are switched on. After that, updates arrive through
                         // onBTCharaChanged.
-                        for(BTComListener listener : BTCom.this.listeners) {
-                            listener.onInputValueChanged(0, BTCom.this.values.inputValue[0]);
+                        for(BTComListener listener : listeners) {
+                            listener.onInputValueChanged(0, values.inputValue[0]);
                         }
-                        for(BTComListener listener : BTCom.this.listeners) {
-                            listener.onInputValueChanged(1, BTCom.this.values.inputValue[1]);
+                        for(BTComListener listener : listeners) {
+                            listener.onInputValueChanged(1, values.inputValue[1]);
                         }
-                        for(BTComListener listener : BTCom.this.listeners) {
-                            listener.onInputValueChanged(2, BTCom.this.values.inputValue[2]);
+                        for(BTComListener listener : listeners) {
+                            listener.onInputValueChanged(2, values.inputValue[2]);
                         }
-                        for(BTComListener listener : BTCom.this.listeners) {
-                            listener.onInputValueChanged(3, BTCom.this.values.inputValue[3]);
+                        for(BTComListener listener : listeners) {
+                            listener.onInputValueChanged(3, values.inputValue[3]);
                         }
-                        for(BTComListener listener : BTCom.this.listeners) {
-                            listener.onBatteryLevelChaned(BTCom.this.values.batteryLevel);
+                        for(BTComListener listener : listeners) {
+                            listener.onBatteryLevelChaned(values.batteryLevel);
                         }
-                        for(BTComListener listener : BTCom.this.listeners) {
+                        for(BTComListener listener : listeners) {
                             // -1 means no value was read, which is no overload.
-                            listener.onOutputOverload(BTCom.this.values.outputAlert > 0);
+                            listener.onOutputOverload(values.outputAlert > 0);
                         }
-                        for(BTComListener listener : BTCom.this.listeners) {
-                            listener.onOutputValueChanged(0, BTCom.this.values.outputCache[0]);
+                        for(BTComListener listener : listeners) {
+                            listener.onOutputValueChanged(0, values.outputCache[0]);
                         }
-                        for(BTComListener listener : BTCom.this.listeners) {
-                            listener.onOutputValueChanged(1, BTCom.this.values.outputCache[1]);
+                        for(BTComListener listener : listeners) {
+                            listener.onOutputValueChanged(1, values.outputCache[1]);
                         }
-                        for(BTComListener listener : BTCom.this.listeners) {
-                            listener.onHardwareInfo(BTCom.this.values.firmwareVersion);
+                        for(BTComListener listener : listeners) {
+                            listener.onHardwareInfo(values.firmwareVersion);
                         }
 
-                        BTCom.this.enableNotifications(InputValueService_UUID, InputValue1_UUID);
-                        BTCom.this.enableNotifications(InputValueService_UUID, InputValue2_UUID);
-                        BTCom.this.enableNotifications(InputValueService_UUID, InputValue3_UUID);
-                        BTCom.this.enableNotifications(InputValueService_UUID, InputValue4_UUID);
-                        BTCom.this.enableNotifications(OutputAlertService_UUID, OutputAlertValue_UUID);
-                        BTCom.this.enableNotifications(BatteryService_UUID, BatteryLevel_UUID);
+                        enableNotifications(InputValueService_UUID, InputValue1_UUID);
+                        enableNotifications(InputValueService_UUID, InputValue2_UUID);
+                        enableNotifications(InputValueService_UUID, InputValue3_UUID);
+                        enableNotifications(InputValueService_UUID, InputValue4_UUID);
+                        enableNotifications(OutputAlertService_UUID, OutputAlertValue_UUID);
+                        enableNotifications(BatteryService_UUID, BatteryLevel_UUID);
                     }
                 }).start();
                 for (BTComListener listener : listeners) {
@@ -124,47 +124,47 @@ public final class BTCom {
             // listeners. Any other UUID is ignored.
             @Override
             public final void onBTCharaChanged(final BluetoothGattCharacteristic characteristic) {
-                if (characteristic.getUuid().equals(BTCom.InputValue1_UUID)) {
-                    BTCom.this.values.inputValue[0] = BTCom.this.getInputValue(characteristic);
-                    for (BTComListener listener : BTCom.this.listeners) {
-                        listener.onInputValueChanged(0, BTCom.this.values.inputValue[0]);
+                if (characteristic.getUuid().equals(InputValue1_UUID)) {
+                    values.inputValue[0] = getInputValue(characteristic);
+                    for (BTComListener listener : listeners) {
+                        listener.onInputValueChanged(0, values.inputValue[0]);
                     }
                 }
-                else if (characteristic.getUuid().equals(BTCom.InputValue2_UUID)) {
-                    BTCom.this.values.inputValue[1] = BTCom.this.getInputValue(characteristic);
-                    for (BTComListener listener : BTCom.this.listeners) {
-                        listener.onInputValueChanged(1, BTCom.this.values.inputValue[1]);
+                else if (characteristic.getUuid().equals(InputValue2_UUID)) {
+                    values.inputValue[1] = getInputValue(characteristic);
+                    for (BTComListener listener : listeners) {
+                        listener.onInputValueChanged(1, values.inputValue[1]);
                     }
                 }
-                else if (characteristic.getUuid().equals(BTCom.InputValue3_UUID)) {
-                    BTCom.this.values.inputValue[2] = BTCom.this.getInputValue(characteristic);
-                    for (BTComListener listener : BTCom.this.listeners) {
-                        listener.onInputValueChanged(2, BTCom.this.values.inputValue[2]);
+                else if (characteristic.getUuid().equals(InputValue3_UUID)) {
+                    values.inputValue[2] = getInputValue(characteristic);
+                    for (BTComListener listener : listeners) {
+                        listener.onInputValueChanged(2, values.inputValue[2]);
                     }
                 }
-                else if (characteristic.getUuid().equals(BTCom.InputValue4_UUID)) {
-                    BTCom.this.values.inputValue[3] = BTCom.this.getInputValue(characteristic);
-                    for (BTComListener listener : BTCom.this.listeners) {
-                        listener.onInputValueChanged(3, BTCom.this.values.inputValue[3]);
+                else if (characteristic.getUuid().equals(InputValue4_UUID)) {
+                    values.inputValue[3] = getInputValue(characteristic);
+                    for (BTComListener listener : listeners) {
+                        listener.onInputValueChanged(3, values.inputValue[3]);
                     }
                 }
-                else if (characteristic.getUuid().equals(BTCom.BatteryLevel_UUID)) {
-                    BTCom.this.values.batteryLevel = BTCom.this.getBatteryValue(characteristic);
-                    for (BTComListener listener : BTCom.this.listeners) {
-                        listener.onBatteryLevelChaned(BTCom.this.values.batteryLevel);
+                else if (characteristic.getUuid().equals(BatteryLevel_UUID)) {
+                    values.batteryLevel = getBatteryValue(characteristic);
+                    for (BTComListener listener : listeners) {
+                        listener.onBatteryLevelChaned(values.batteryLevel);
                     }
                 }
-                else if (characteristic.getUuid().equals(BTCom.OutputAlertValue_UUID)) {
-                    BTCom.this.values.outputAlert = BTCom.this.getOutputAlertValue(characteristic);
-                    for (BTComListener listener : BTCom.this.listeners) {
-                        listener.onOutputOverload(BTCom.this.values.outputAlert != 0);
+                else if (characteristic.getUuid().equals(OutputAlertValue_UUID)) {
+                    values.outputAlert = getOutputAlertValue(characteristic);
+                    for (BTComListener listener : listeners) {
+                        listener.onOutputOverload(values.outputAlert != 0);
                     }
                 }
             }
 
             @Override
             public final void onBTDisconnected(BluetoothGatt gatt) {
-                for (BTComListener listener : BTCom.this.listeners) {
+                for (BTComListener listener : listeners) {
                     listener.onDisconnected();
                 }
             }
@@ -240,16 +240,16 @@ public final class BTCom {
         BluetoothGattCharacteristic modeChara = null;
         switch (pin) {
             case 0:
-                modeChara = this.get(BTCom.InputConfigService_UUID, BTCom.InputIConfig1_UUID);
+                modeChara = this.get(InputConfigService_UUID, InputIConfig1_UUID);
                 break;
             case 1:
-                modeChara = this.get(BTCom.InputConfigService_UUID, BTCom.InputIConfig2_UUID);
+                modeChara = this.get(InputConfigService_UUID, InputIConfig2_UUID);
                 break;
             case 2:
-                modeChara = this.get(BTCom.InputConfigService_UUID, BTCom.InputIConfig3_UUID);
+                modeChara = this.get(InputConfigService_UUID, InputIConfig3_UUID);
                 break;
             case 3:
-                modeChara = this.get(BTCom.InputConfigService_UUID, BTCom.InputIConfig4_UUID);
+                modeChara = this.get(InputConfigService_UUID, InputIConfig4_UUID);
                 break;
         }
         if (modeChara == null)

@@ -46,7 +46,7 @@ public class WorkbenchExecution {
 		public final void onBlockDone(final Block b, final Pin exit) {
 			// on UI thread
 			final UIBlock ui = (UIBlock) b;
-			WorkbenchExecution.this.wb.post(new Runnable() {
+			wb.post(new Runnable() {
 				public void run() {
 					((UIBlockBase) ui).setActivated(false);
 				}
@@ -105,9 +105,8 @@ public class WorkbenchExecution {
 			this.wb.post(new Runnable() {
 				@Override
 				public final void run() {
-					if (WorkbenchExecution.this.listener != null) {
-						WorkbenchExecution.this.listener
-								.stopped(WorkbenchExecution.this);
+					if (listener != null) {
+						listener.stopped(WorkbenchExecution.this);
 					}
 				}
 			});
@@ -118,7 +117,7 @@ public class WorkbenchExecution {
 		Runnable work = new Runnable() {
 			public void run() {
 				// on UI thread
-				WorkbenchExecution.this.wb.post(new Runnable() {
+				wb.post(new Runnable() {
 					public void run() {
 						((UIBlockBase) nextBlock).setActivated(true);
 					}
@@ -132,8 +131,7 @@ public class WorkbenchExecution {
 				}
 
 				// on background thread
-				nextBlock.execute(ExecutionContext.get(),
-						WorkbenchExecution.this.execCallback);
+				nextBlock.execute(ExecutionContext.get(), execCallback);
 			}
 		};
 
