@@ -41,8 +41,8 @@ public class Settings {
     public static final int RIGHTS_READ_DATA = 1;
 
     /**
-     * Both read and write ask for WRITE_EXTERNAL_STORAGE. Returns false while the request is pending, so the caller stops and
-     * the user must retry after granting.
+     * Both read and write ask for WRITE_EXTERNAL_STORAGE. Returns false while the request is
+     * pending, so the caller stops and the user must retry after granting.
      */
     public static final boolean ensureFileRights(Activity act, int requestCode) {
         // No runtime permissions before API 23
